@@ -174,7 +174,10 @@ public class MorrisGUI implements ActionListener {
         String text = source.getText();
 
         if (text.equals("New game")) {
-            newGame();
+            // setBoard wakes a waiting human turn, which ends playGame; newGame runs on a thread
+            // of its own, as it waits for the game thread to leave playGame.
+            gameBoard.setBoard(new Board());
+            new Thread(this::newGame).start();
         } else if (text.equals("Exit")) {
             f.dispose();
             System.exit(0);
