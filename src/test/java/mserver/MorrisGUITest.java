@@ -52,14 +52,18 @@ class MorrisGUITest {
         game = new Thread(() -> MorrisServer.main(args));
         game.setDaemon(true);
         game.start();
-        await(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> !before.contains(f) && f.isShowing()));
-        for (Frame f : Frame.getFrames()) {
-            if (!before.contains(f)) {
-                frame = (JFrame) f;
+        // Built on the game thread, the window may be seen before all of it is.
+        await(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (!before.contains(f) && f.isShowing() && ((JFrame) f).getRootPane() != null &&
+                        !all(((JFrame) f).getContentPane(), GameBoardComponent.class).isEmpty()) {
+                    frame = (JFrame) f;
+                }
             }
-        }
+            return frame != null;
+        });
         gui = (MorrisGUI) menuItem("New game").getActionListeners()[0];
-        view = (GameBoardComponent) all(frame.getContentPane(), GameBoardComponent.class).get(0);
+        view = all(frame.getContentPane(), GameBoardComponent.class).get(0);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
