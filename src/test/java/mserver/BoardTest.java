@@ -14,7 +14,7 @@ class BoardTest {
     /**
      * A moving position: both stacks empty, the given points white and black, player to move.
      */
-    private static Board position(int player, int[] white, int[] black) {
+    static Board position(int player, int[] white, int[] black) {
         Board b = new Board();
         b.whiteHolding = 0;
         b.blackHolding = 0;

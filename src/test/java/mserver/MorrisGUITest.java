@@ -168,15 +168,7 @@ class MorrisGUITest {
 
     @Test
     void clicksSelectStepAndRemoveAStone() throws Exception {
-        Board b = new Board();
-        b.whiteHolding = 0;
-        b.blackHolding = 0;
-        for (int p : new int[] {0, 1, 10, 14}) {
-            b.board[p] = 0;
-        }
-        for (int p : new int[] {5, 21, 22, 23}) {
-            b.board[p] = 1;
-        }
+        Board b = BoardTest.position(0, new int[] {0, 1, 10, 14}, new int[] {5, 21, 22, 23});
         GameBoardComponent v = new GameBoardComponent();
         JFrame f = new JFrame();
         f.add(v);

@@ -25,16 +25,8 @@ class MorrisProcessPlayerTest {
         assertEquals("Random player", black.getName());
 
         // Black's only move is 21 to 22; with the stacks swapped it would have a stone to place.
-        Board b = new Board();
-        b.player = 1;
+        Board b = BoardTest.position(1, new int[] {4, 9, 14, 23}, new int[] {0, 1, 2, 21});
         b.whiteHolding = 3;
-        b.blackHolding = 0;
-        for (int p : new int[] {4, 9, 14, 23}) {
-            b.board[p] = 0;
-        }
-        for (int p : new int[] {0, 1, 2, 21}) {
-            b.board[p] = 1;
-        }
         assertEquals("Move{player=1, from=21, destination=22, mill=-1}", black.getMove(b).toString());
 
         black.shutdown();
