@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.StringTokenizer;
 
 /**
@@ -43,14 +44,14 @@ public class MorrisProcessPlayer extends MorrisPlayer {
 
             // Introduce and get name
             this.player = color;
-            // Handshake: send the color digit as one line, read one line back as the name. On
-            // IOException the error is printed and later fields may stay null.
+            // Handshake: send the color digit as one line, read one line back as the name. An
+            // IOException, as from a command that cannot be started, is thrown on to the caller.
             out.write("" + color);
             out.newLine();
             out.flush();
             name = in.readLine();
         } catch (IOException e) {
-            System.err.println(e);
+            throw new UncheckedIOException(e);
         }
     }
 

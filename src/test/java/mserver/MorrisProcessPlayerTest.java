@@ -1,9 +1,11 @@
 package mserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +33,9 @@ class MorrisProcessPlayerTest {
 
         black.shutdown();
         assertTrue(black.process.waitFor(10, TimeUnit.SECONDS));
+
+        // A command that cannot be started fails at once, not at the first move.
+        assertThrows(UncheckedIOException.class, () -> new MorrisProcessPlayer().init(0, "no-such-program"));
     }
 
     @Test
