@@ -232,6 +232,7 @@ class GameBoardComponent extends JComponent implements MouseListener {
 
 			repaintListener.notifyBoardRepaint(state);
 		}
+		g.dispose();
 	}
 
 	public Dimension getPreferredSize() {
