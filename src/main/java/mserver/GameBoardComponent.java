@@ -316,7 +316,7 @@ class GameBoardComponent extends JComponent implements MouseListener {
 			return;
 
 		// Find the nearest piece location
-		int best = 0;
+		int clickedPosition = 0;
 		// Any click snaps to the nearest of the 24 points by squared distance; on a tie the lower
 		// index wins.
 		int bestdist = Integer.MAX_VALUE;
@@ -330,11 +330,10 @@ class GameBoardComponent extends JComponent implements MouseListener {
 			int dist = (x - x2) * (x - x2) + (y - y2) * (y - y2);
 			if (dist < bestdist) {
 				bestdist = dist;
-				best = i;
+				clickedPosition = i;
 			}
 		}
 
-		int clickedPosition = best;
 		// Other buttons only repaint.
 		if (SwingUtilities.isLeftMouseButton(e)) {
 			switch (moveState) {

@@ -112,8 +112,7 @@ public class MorrisProcessPlayer extends MorrisPlayer {
             }
 
             // Uses the color given to init, not the board's turn.
-            Move m = new Move(player, from, destination, mill);
-            return m;
+            return new Move(player, from, destination, mill);
 
         } catch (IOException e) {
             return null;

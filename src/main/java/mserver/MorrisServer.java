@@ -29,8 +29,6 @@ public class MorrisServer {
     public static void main(String[] args) {
         MorrisGUI gui;
 
-        new MorrisServer();
-
         boolean useGUI = true;
         boolean humanWhite = true;
         boolean humanBlack = true;
