@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules that the jobs rest on, through Board.
+ * The rules, through Board.
  */
 class BoardTest {
 
